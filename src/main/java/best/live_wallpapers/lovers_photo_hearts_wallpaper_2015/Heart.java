@@ -21,7 +21,7 @@ public class Heart {
 	public Heart(Bitmap bitmap, int yRange, int xRange) {
 		Random rand = new Random();
 
-		// wobble is 1 to 4 and fallSpeed is 1 to 7 px per fall() call.
+		// wobble is 1 to 4 and fallSpeed is 1 to 7 px per update() call.
 		wobble = rand.nextFloat() * 3 + 1;
 		fallSpeed = rand.nextFloat() * 6 + 1;
 
@@ -40,7 +40,7 @@ public class Heart {
 		resetX = rand.nextFloat() * xRange;
 		x = resetX;
 		initialOffset = rand.nextFloat() * yRange;
-		// fall() subtracts fallSpeed, so hearts rise. The first call already meets the wrap test
+		// update() subtracts fallSpeed, so hearts rise. The first call already meets the wrap test
 		// and moves the heart to resetY below the visible range.
 		y = -this.bitmap.getHeight();
 		// Restart position: one bitmap height past yRange.
@@ -74,7 +74,7 @@ public class Heart {
 	/**
 	 * @return the pushed
 	 */
-	public boolean isPushed() {
+	public boolean isTouched() {
 		return pushed;
 	}
 
@@ -82,7 +82,7 @@ public class Heart {
 	 * @param pushed
 	 *            the pushed to set
 	 */
-	public void setPushed(boolean pushed) {
+	public void setTouched(boolean pushed) {
 		this.pushed = pushed;
 	}
 
@@ -98,7 +98,7 @@ public class Heart {
 		canvas.drawBitmap(bitmap, x, y, paint);
 	}
 
-	public void fall() {
+	public void update() {
 
 		y -= fallSpeed;
 		x += driftX;
@@ -109,7 +109,7 @@ public class Heart {
 		}
 	}
 
-	public void push(float hit_x, float hit_y) {
+	public void updateTouched(float hit_x, float hit_y) {
 		float cx = x + bitmap.getWidth() / 2.0F; // Center X
 		float cy = y + bitmap.getHeight() / 2.0F; // Center Y
 		// Moves the heart diagonally away from the hit point, comparing against the bitmap's
