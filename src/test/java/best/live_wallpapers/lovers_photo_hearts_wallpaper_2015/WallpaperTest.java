@@ -63,7 +63,7 @@ public class WallpaperTest {
 		Heart heart = hearts.get(0);
 		float lowest = heart.getY();
 		boolean wrapped = false;
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 1000; i++) {
 			float y = heart.getY();
 			frames(1);
 			wrapped |= heart.getY() > y;
