@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -33,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -52,10 +52,7 @@ public class SettingsTest {
 
 	/** Opens the activity that the wallpaper's meta-data names as its settings, as the picker does. */
 	PreferenceActivity open() throws Exception {
-		Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE)
-				.setPackage(context.getPackageName());
-		WallpaperInfo info = new WallpaperInfo(context, context.getPackageManager()
-				.queryIntentServices(intent, PackageManager.GET_META_DATA).get(0));
+		WallpaperInfo info = new WallpaperInfo(context, declared());
 		return (PreferenceActivity) Robolectric.buildActivity(
 				Class.forName(info.getSettingsActivity()).asSubclass(Activity.class))
 				.setup().get();
@@ -79,12 +76,12 @@ public class SettingsTest {
 
 	static void addCropApp(String name) throws Exception {
 		ComponentName app = new ComponentName(name, name + ".Crop");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addActivityIfNotPresent(app);
+		ShadowPackageManager packages = shadowOf(
+				RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(app);
 		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
 		filter.addDataType("image/*");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addIntentFilterForActivity(app, filter);
+		packages.addIntentFilterForActivity(app, filter);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package best.live_wallpapers.lovers_photo_hearts_wallpaper_2015;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,20 +44,25 @@ public class WallpaperHost {
 				new Class<?>[] { SurfaceHolder.class },
 				(proxy, method, args) -> method.getName().equals("lockCanvas")
 						? new Canvas(screen) : null);
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE)
-				.setPackage(context.getPackageName());
-		ResolveInfo info = context.getPackageManager()
-				.queryIntentServices(intent, 0).get(0);
+		ResolveInfo info = declared();
 		WallpaperService service = Robolectric.buildService(
 				Class.forName(info.serviceInfo.name).asSubclass(WallpaperService.class),
-				intent).create().bind().get();
+				new Intent(WallpaperService.SERVICE_INTERFACE)).create().bind().get();
 		WallpaperService.Engine engine = service.onCreateEngine();
 		engine.onCreate(holder);
 		engine.onSurfaceCreated(holder);
 		engine.onSurfaceChanged(holder, 1, WIDTH, HEIGHT);
 		frames(1);
 		return engine;
+	}
+
+	/** The wallpaper service that the manifest declares, with its meta-data. */
+	static ResolveInfo declared() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE)
+				.setPackage(context.getPackageName());
+		return context.getPackageManager()
+				.queryIntentServices(intent, PackageManager.GET_META_DATA).get(0);
 	}
 
 	static void frames(int count) {
