@@ -327,9 +327,9 @@ public class LoveService extends WallpaperService {
 
 		/**
 		 * Runs once per frame message on the handler's thread. It may append one falling heart,
-		 * then locks the canvas, paints, posts and schedules the next frame 50 ms later. Any
-		 * exception inside the try skips that repost, so the animation stops until
-		 * onSurfaceCreated sends message 0 again.
+		 * then locks the canvas, paints, posts and schedules the next frame 50 ms later. A frame
+		 * without a canvas, or whose drawing throws, is dropped, and the next one is still
+		 * scheduled.
 		 */
 		private void drawFrame() {
 			frameCount++;
@@ -397,10 +397,11 @@ public class LoveService extends WallpaperService {
 				hearts.add(h);
 			}
 
+			SurfaceHolder holder = getSurfaceHolder();
+			Canvas c = null;
 			try {
 
-				SurfaceHolder holder = getSurfaceHolder();
-				Canvas c = holder.lockCanvas();
+				c = holder.lockCanvas();
 
 				c.save();
 				c.translate(-minSize * offset, 0);
@@ -769,7 +770,8 @@ public class LoveService extends WallpaperService {
 						particles.get(i).update();
 					}
 
-					c.scale(1, 1, LoveService.screenWidth / 2,
+					// Mirroring again undoes the mirror above.
+					c.scale(-1, 1, LoveService.screenWidth / 2,
 							LoveService.screenHeight);
 
 					// These ten positions are drawn once only, not repeated for a second half. The
@@ -836,12 +838,14 @@ public class LoveService extends WallpaperService {
 
 				}
 
-				holder.unlockCanvasAndPost(c);
-				// The next frame is queued only after a successful post, so a failed frame ends
-				// the loop rather than retrying. The 50 ms delay caps the rate at about 20 frames
-				// per second.
-				handler.sendEmptyMessageDelayed(0, 50);
 			} catch (Exception ex) {
+			} finally {
+				// A locked canvas is posted even when drawing failed. The 50 ms delay caps the
+				// rate at about 20 frames per second.
+				if (c != null) {
+					holder.unlockCanvasAndPost(c);
+				}
+				handler.sendEmptyMessageDelayed(0, 50);
 			}
 		}
 
@@ -855,7 +859,7 @@ public class LoveService extends WallpaperService {
 			public void handleMessage(Message msg) {
 				// Message 0 is the only one used: onSurfaceCreated sends the first, and each
 				// drawFrame sends the next. A NullPointerException from the spawn step, which lies
-				// outside drawFrame's own try, is swallowed here and likewise ends the chain.
+				// outside drawFrame's own try, is swallowed here and ends the chain.
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0:
@@ -877,11 +881,10 @@ public class LoveService extends WallpaperService {
 			super.onTouchEvent(event);
 			this.gestureDetector.onTouchEvent(event);
 
-			if (touchEnabled) {
+			if (touchEnabled && event.getAction() == MotionEvent.ACTION_DOWN) {
 
-				// touchCount counts every MotionEvent delivered, not gestures, so a plain tap is
-				// at least a down and an up, which is two counts. Odd counts start a burst and
-				// even counts end it.
+				// touchCount counts touches, one for each down, so a tap or a drag counts once.
+				// Odd counts start a burst and even counts end it.
 				touchCount++;
 
 				if (touchCount % 2 == 0) {

@@ -107,7 +107,8 @@ public class Particle {
 			}
 			if (outside) {
 
-				if ((y > 0.4583333F * screenWidth)
+				// The settle band is 220 to 560 px on an 854 px tall screen.
+				if ((y > 0.2576112F * screenHeight)
 						&& (y < 0.6557377F * screenHeight)) {
 					// Once settled, the particle is drawn at its start point instead of its
 					// current position.

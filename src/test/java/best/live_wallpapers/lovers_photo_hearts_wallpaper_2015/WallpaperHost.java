@@ -30,6 +30,8 @@ public class WallpaperHost {
 	static final int WIDTH = 480, HEIGHT = 854;
 	static Bitmap screen;
 	static SurfaceHolder holder;
+	/** While set, the surface gives no canvas, as a real one may while it is not ready. */
+	static boolean noCanvas;
 
 	@Implementation
 	protected SurfaceHolder getSurfaceHolder() {
@@ -43,7 +45,7 @@ public class WallpaperHost {
 				SurfaceHolder.class.getClassLoader(),
 				new Class<?>[] { SurfaceHolder.class },
 				(proxy, method, args) -> method.getName().equals("lockCanvas")
-						? new Canvas(screen) : null);
+						&& !noCanvas ? new Canvas(screen) : null);
 		ResolveInfo info = declared();
 		WallpaperService service = Robolectric.buildService(
 				Class.forName(info.serviceInfo.name).asSubclass(WallpaperService.class),

@@ -58,6 +58,16 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void framesGoOnAfterAFrameWithoutCanvas() throws Exception {
+		List<Heart> hearts = field(start(), "hearts");
+		noCanvas = true;
+		frames(1);
+		noCanvas = false;
+		frames(5);
+		assertEquals(2, hearts.size());
+	}
+
+	@Test
 	public void heartsStopAt101AndWrapAboveTheTop() throws Exception {
 		List<Heart> hearts = field(start(), "hearts");
 		Heart heart = hearts.get(0);
@@ -128,6 +138,9 @@ public class WallpaperTest {
 		assertEquals(64, particles.size());
 		assertTrue(count(OWN) > 0);
 		touch(engine, MotionEvent.ACTION_UP, 10, 10, 50);
+		frames(1);
+		assertEquals("one touch, one burst", 64, particles.size());
+		touch(engine, MotionEvent.ACTION_DOWN, 10, 10, 0);
 		frames(1);
 		assertTrue(particles.isEmpty());
 		assertEquals(0, count(OWN));
