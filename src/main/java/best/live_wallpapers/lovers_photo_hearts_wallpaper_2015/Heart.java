@@ -9,21 +9,21 @@ import java.util.Random;
 public class Heart {
 	float scale;
 	private int width, height, resetY;
-	private float sway, fallSpeed, driftX, wobble;
+	private float sway, riseSpeed, driftX, wobble;
 	private float x;
 	private float y;
 	private float resetX;
 	private float initialOffset;
 	private float pushStrength;
-	private boolean pushed;
+	private boolean touched;
 	private Bitmap bitmap;
 
 	public Heart(Bitmap bitmap, int yRange, int xRange) {
 		Random rand = new Random();
 
-		// wobble is 1 to 4 and fallSpeed is 1 to 7 px per update() call.
+		// wobble is 1 to 4 and riseSpeed is 1 to 7 px per update() call.
 		wobble = rand.nextFloat() * 3 + 1;
-		fallSpeed = rand.nextFloat() * 6 + 1;
+		riseSpeed = rand.nextFloat() * 6 + 1;
 
 		// width and height use the same scale factor so the bitmap keeps
 		// its proportions.
@@ -40,13 +40,13 @@ public class Heart {
 		resetX = rand.nextFloat() * xRange;
 		x = resetX;
 		initialOffset = rand.nextFloat() * yRange;
-		// update() subtracts fallSpeed, so hearts rise. The first call already meets the wrap test
+		// update() subtracts riseSpeed, so hearts rise. The first call already meets the wrap test
 		// and moves the heart to resetY below the visible range.
 		y = -this.bitmap.getHeight();
 		// Restart position: one bitmap height past yRange.
 		resetY = this.bitmap.getHeight() + yRange;
 		pushStrength = 8;
-		pushed = false;
+		touched = false;
 
 		// driftX starts at 0 to 3. Values of 1.5 or more are shifted down by 3, giving a range of
 		// -1.5 up to 1.5.
@@ -72,18 +72,18 @@ public class Heart {
 	}
 
 	/**
-	 * @return the pushed
+	 * @return the touched
 	 */
 	public boolean isTouched() {
-		return pushed;
+		return touched;
 	}
 
 	/**
-	 * @param pushed
-	 *            the pushed to set
+	 * @param touched
+	 *            the touched to set
 	 */
-	public void setTouched(boolean pushed) {
-		this.pushed = pushed;
+	public void setTouched(boolean touched) {
+		this.touched = touched;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class Heart {
 
 	public void update() {
 
-		y -= fallSpeed;
+		y -= riseSpeed;
 		x += driftX;
 		// Wraps once the heart is fully above the top edge.
 		if (y <= -bitmap.getHeight()) {
@@ -135,7 +135,7 @@ public class Heart {
 		pushStrength *= 0.9;
 		if (pushStrength < 1) {
 			pushStrength = 8;
-			pushed = false;
+			touched = false;
 		}
 	}
 }

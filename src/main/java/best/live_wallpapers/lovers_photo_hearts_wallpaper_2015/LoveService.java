@@ -54,7 +54,7 @@ public class LoveService extends WallpaperService {
 	}
 
 	/**
-	 * Draws falling hearts from a list, an outline of small hearts built from two mirrored halves,
+	 * Draws rising hearts from a list, an outline of small hearts built from two mirrored halves,
 	 * and a particle burst toggled by touch or fling. All drawing is driven by message 0 on
 	 * handler.
 	 */
@@ -69,7 +69,7 @@ public class LoveService extends WallpaperService {
 		 */
 		private static final int MAX_HEARTS = 100;
 		/**
-		 * One new falling heart every 5 frames.
+		 * One new rising heart every 5 frames.
 		 */
 		private static final int ITERATIONS_BETWEEN_HEARTS = 5;
 
@@ -326,7 +326,7 @@ public class LoveService extends WallpaperService {
 		}
 
 		/**
-		 * Runs once per frame message on the handler's thread. It may append one falling heart,
+		 * Runs once per frame message on the handler's thread. It may append one rising heart,
 		 * then locks the canvas, paints, posts and schedules the next frame 50 ms later. A frame
 		 * without a canvas, or whose drawing throws, is dropped, and the next one is still
 		 * scheduled.
@@ -410,7 +410,7 @@ public class LoveService extends WallpaperService {
 
 				// A non-null LoveSettingsActivity.selectedBitmap selects the full scene with the
 				// small-heart outline and particles. A null one draws only the bundled photo and
-				// the falling hearts.
+				// the rising hearts.
 				if (LoveSettingsActivity.selectedBitmap != null) {
 
 					// Until a burst starts, the custom bitmap is covered by a solid fill. While
@@ -1614,7 +1614,7 @@ public class LoveService extends WallpaperService {
 				loadBackground(backgroundSelection);
 			} else if (key.equals("heart_selection")) {
 				heartSelection = prefs.getString(key, "0");
-				// Clearing the falling hearts means the new kind shows from the next spawn frame
+				// Clearing the rising hearts means the new kind shows from the next spawn frame
 				// instead of mixing with the old ones. selectedHeart, and with it the outline,
 				// also changes at that frame.
 				hearts.removeAll(hearts);
