@@ -8,7 +8,7 @@ import java.util.Random;
 
 public class Particle {
 
-	private final int minSize, sizeRange, wobbleStep, wobbleDelay;
+	private final int minSpeed, speedRange, wobbleStep, wobbleDelay;
 
 	private final float maxDx, maxDy;
 
@@ -25,8 +25,8 @@ public class Particle {
 
 	public Particle(float screenWidth, float screenHeight, float startX,
 			float startY, Bitmap bitmap) {
-		minSize = 2;
-		sizeRange = 10;
+		minSpeed = 2;
+		speedRange = 10;
 
 		wobbleStep = 3; // how much the speed changes per turn
 		wobbleDelay = 10; // frames between turns
@@ -35,7 +35,6 @@ public class Particle {
 		maxDy = 0.02F; // maximum velocity factor in the Y direction
 
 		random = new Random();
-		outside = false;
 		this.outside = false;
 		this.screenWidth = screenWidth;
 		this.startX = startX;
@@ -49,8 +48,8 @@ public class Particle {
 
 	public void reset() {
 
-		// Speed is minSize plus 0..9, so 2 to 11.
-		speed = (float) (minSize + random.nextInt(sizeRange));
+		// Speed is minSpeed plus 0..9, so 2 to 11.
+		speed = minSpeed + random.nextInt(speedRange);
 		x = startX;
 		y = startY;
 
