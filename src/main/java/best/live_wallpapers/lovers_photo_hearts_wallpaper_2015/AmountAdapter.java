@@ -27,12 +27,12 @@ public class AmountAdapter extends ArrayAdapter<CharSequence> {
 		View row = ((Activity) this.getContext()).getLayoutInflater().inflate(
 				R.layout.lovelistitem_for_amount, parent, false);
 		row.setBackgroundResource(android.R.color.black);
-		ImageView image = (ImageView) row.findViewById(R.id.image1);
+		ImageView image = row.findViewById(R.id.image1);
 		// images needs at least as many entries as objects, or this throws
 		// ArrayIndexOutOfBoundsException.
 		image.setImageResource(images[position]);
-		CheckedTextView check = (CheckedTextView) row.findViewById(R.id.check1);
-		check.setTextColor(Color.rgb(255, 255, 255));
+		CheckedTextView check = row.findViewById(R.id.check1);
+		check.setTextColor(Color.WHITE);
 		check.setText(this.getItem(position));
 		// Only the row at checkedPosition is checked. Fresh rows start unchecked, so no other row
 		// needs clearing.
