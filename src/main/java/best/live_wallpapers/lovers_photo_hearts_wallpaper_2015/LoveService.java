@@ -392,9 +392,7 @@ public class LoveService extends WallpaperService {
 				}
 
 				// Heart takes height before width, the reverse of the Particle constructor.
-				Heart h = new Heart(bitmapToUse, screenHeight, screenWidth);
-
-				hearts.add(h);
+				hearts.add(new Heart(bitmapToUse, screenHeight, screenWidth));
 			}
 
 			SurfaceHolder holder = getSurfaceHolder();
@@ -427,9 +425,7 @@ public class LoveService extends WallpaperService {
 
 						c.save();
 						c.translate(-minSize * offset, 0);
-						c.drawBitmap(LoveSettingsActivity.selectedBitmap,
-								LoveService.screenWidth
-										- LoveService.screenWidth,
+						c.drawBitmap(LoveSettingsActivity.selectedBitmap, 0,
 								LoveService.screenHeight * .25526932f, null);
 						c.restore();
 
@@ -815,9 +811,7 @@ public class LoveService extends WallpaperService {
 					c.save();
 					c.translate(-minSize * offset, 0);
 
-					c.drawBitmap(photo, LoveService.screenWidth
-							- LoveService.screenWidth, screenHeight * .27f,
-							null);
+					c.drawBitmap(photo, 0, screenHeight * .27f, null);
 
 					c.drawBitmap(background, 0, 0, null);
 					c.restore();
